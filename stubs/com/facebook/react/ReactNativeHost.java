@@ -1,0 +1,27 @@
+/*
+ * Stand-in for React Native's ReactNativeHost (React Native's runtime can't run on a JVM): it
+ * makes one ReactInstanceManager from the application's packages.
+ */
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+    private final Application application;
+    private ReactInstanceManager reactInstanceManager;
+
+    protected ReactNativeHost(Application application) {
+        this.application = application;
+    }
+
+    protected abstract List<ReactPackage> getPackages();
+
+    public synchronized ReactInstanceManager getReactInstanceManager() {
+        if (reactInstanceManager == null) {
+            reactInstanceManager = new ReactInstanceManager(application, getPackages());
+        }
+        return reactInstanceManager;
+    }
+}
