@@ -9,7 +9,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 public class JPushModule {
-    private static int resumedActivities;
+    private static boolean foreground;
 
     public static void registerActivityLifecycle(Application application) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -20,11 +20,11 @@ public class JPushModule {
             }
 
             public void onActivityResumed(Activity activity) {
-                resumedActivities++;
+                foreground = true;
             }
 
             public void onActivityPaused(Activity activity) {
-                resumedActivities--;
+                foreground = false;
             }
 
             public void onActivityStopped(Activity activity) {
@@ -39,6 +39,6 @@ public class JPushModule {
     }
 
     public static boolean isAppForeground() {
-        return resumedActivities > 0;
+        return foreground;
     }
 }
