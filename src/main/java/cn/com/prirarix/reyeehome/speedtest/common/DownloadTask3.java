@@ -204,10 +204,10 @@ public class DownloadTask3 extends Thread {
    /**
     * Sorts the slide speeds in place and averages those ranked from 70% up to below 95%, dropping
     * the slowest and fastest. With 20 slides that is indices 14–18, five values. The division
-    * truncates to an int.
+    * truncates to a whole number.
     */
    private double getSpeedAvg(){
-      int sum=0,count=0;
+      long sum=0; int count=0;
       Arrays.sort(speedRecord);
       for(int i=0;i<slides;i++){
          if((i>=0.7*slides)&&(i< (0.95*slides))) {

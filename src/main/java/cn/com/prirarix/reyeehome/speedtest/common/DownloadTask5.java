@@ -227,7 +227,7 @@ public class DownloadTask5 extends Thread {
     * 14–17, four values, and the division truncates.
     */
    private double getSpeedAvg() {
-      int sum = 0, count = 0;
+      long sum = 0; int count = 0;
       Arrays.sort(speedRecord);
       for (int i = 0; i < slides; i++) {
          if ((i >= 0.7 * slides) && (i < (0.9 * slides))) {
