@@ -21,7 +21,7 @@ public class DownloadTask5 extends Thread {
 
    private final int samples;
    private final int slides;
-   private int[] speedRecord;
+   private long[] speedRecord;
    private long[] sizeRecord;
    private boolean isCannel = false;
    private boolean finished;
@@ -38,7 +38,7 @@ public class DownloadTask5 extends Thread {
       myHandler = handler;
       samples = 20 * COUNT;
       slides = 2 * COUNT;
-      speedRecord = new int[slides];
+      speedRecord = new long[slides];
       sizeRecord = new long[samples];
       finished = false;
       this.threadNum = THREAD;
@@ -79,7 +79,7 @@ public class DownloadTask5 extends Thread {
          long uploadSizeBeforeSleep = 0;
          long currenttime2 = 0;
          int currentsize = 0;
-         int sum = 0;
+         long sum = 0;
          double avg = 0;
          long currentsize5 = 0;
 
