@@ -4,13 +4,14 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import cn.com.prirarix.reyeehome.utils.HttpTool;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -54,31 +55,16 @@ public class CommonUtil {
      * Saves the body of a 200 answer at path. Any other answer, or a failure, keeps the old file.
      */
     public static void downloadfile(String url, String path) {
-        HttpURLConnection c = null;
+        String body = HttpTool.get(url);
+        if (body == null) {
+            return;
+        }
         try {
-            c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(10000);
-            c.setReadTimeout(10000);
-            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return;
-            }
-            File tmp = new File(path + ".tmp");
-            InputStream in = c.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
-            byte[] buff = new byte[4096];
-            int n;
-            while ((n = in.read(buff)) != -1) {
-                out.write(buff, 0, n);
-            }
+            OutputStream out = new FileOutputStream(path);
+            out.write(body.getBytes("UTF-8"));
             out.close();
-            in.close();
-            tmp.renameTo(new File(path));
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.disconnect();
-            }
         }
     }
 
