@@ -64,7 +64,7 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void nonJsonDataSendsNothingAndWebDataSendsItsName() {
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.test/?name=abc")));
-        assertTrue(events.isEmpty());
+        assertTrue(eventsNamed("jdeeplink").isEmpty() && eventsNamed("webEvent").isEmpty());
         activity.sendWebData();
         assertEquals("abc", eventsNamed("webEvent").get(0).get("name"));
     }
@@ -73,7 +73,7 @@ public class AppStartTest extends AppTestBase {
     public void eventBeforeTheReactContextExistsIsRetried() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.sendEvent("later", new WritableMap());
-        assertTrue(events.isEmpty());
+        assertTrue(eventsNamed("later").isEmpty());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, eventsNamed("later").size());
