@@ -33,6 +33,12 @@ public class MainActivity extends ReactActivity {
         // Push clicks arrive here on a cold start and through onNewIntent when the activity is
         // reused. Both paths share handleOpenClick.
         handleOpenClick(getIntent());
+        // A web link (a hierarchical URI such as reyeehome://open?name=...) hands its name to JS;
+        // push JSON in the data is no such URI.
+        Uri data = getIntent().getData();
+        if (data != null && data.isHierarchical()) {
+            sendWebData();
+        }
     }
 
     @Override
@@ -102,7 +108,7 @@ public class MainActivity extends ReactActivity {
             }
             try {
                 // The payload must be a JSON object. A JSONException is swallowed, so a launch
-                // with non-JSON data sends no event.
+                // with non-JSON data sends no jdeeplink.
                 JSONObject jsonObject = JSON.parseObject(appKey);
                 String msgId = jsonObject.getString("msg_id");
                 // A missing rom_type reads as 0. The value is sent to JS as a decimal string.

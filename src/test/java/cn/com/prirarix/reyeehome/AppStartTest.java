@@ -56,17 +56,19 @@ public class AppStartTest extends AppTestBase {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(PUSH)));
         WritableMap event = eventsNamed("jdeeplink").get(0);
         assertEquals("{\"msgId\":\"7\",\"whichPushSDK\":\"2\",\"title\":\"Hi\",\"content\":\"Body\",\"extra\":\"{}\"}", event.toString());
+        assertTrue(eventsNamed("webEvent").isEmpty());
 
         controller.newIntent(new Intent().putExtra("JMessageExtra", PUSH.replace("\"7\"", "\"8\"")));
         assertEquals("8", eventsNamed("jdeeplink").get(1).get("msgId"));
     }
 
     @Test
-    public void nonJsonDataSendsNothingAndWebDataSendsItsName() {
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.test/?name=abc")));
-        assertTrue(eventsNamed("jdeeplink").isEmpty() && eventsNamed("webEvent").isEmpty());
-        activity.sendWebData();
-        assertEquals("abc", eventsNamed("webEvent").get(0).get("name"));
+    public void webLinkLaunchSendsItsNameAndNoDeepLink() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("reyeehome://open?name=Kitchen")));
+        assertEquals("{\"name\":\"Kitchen\"}", eventsNamed("webEvent").get(0).toString());
+        assertTrue(eventsNamed("jdeeplink").isEmpty());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("reyeehome://open")));
+        assertEquals(1, eventsNamed("webEvent").size());
     }
 
     @Test
