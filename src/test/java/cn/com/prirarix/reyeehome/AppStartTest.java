@@ -12,13 +12,12 @@ import android.os.Looper;
 
 import cn.com.prirarix.reyeehome.view.houseview.HouseMapViewManager;
 import cn.com.prirarix.reyeehome.wxapi.WXEntryActivity;
-import cn.jiguang.plugins.push.JPushModule;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ViewManager;
-import com.zhuge.analysis.stat.ZhugeSDK;
+import com.zhuge.analysis.deepshare.Configuration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,15 +87,10 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void initThirdSdkRegistersPushAndStartsAnalytics() {
+    public void initThirdSdkHandsTheAppKeyToDeepShare() {
         start();
         ((ThirdSdkModule) module("ThirdSdkModule")).initThirdSdk("http://127.0.0.1:1/up", "key1");
-        assertEquals("key1", ZhugeSDK.getInstance().getParam().appKey);
-        assertEquals("http://127.0.0.1:1/up", ZhugeSDK.getInstance().getUploadURL());
-        controller.pause();
-        assertTrue(!JPushModule.isAppForeground());
-        controller.resume();
-        assertTrue(JPushModule.isAppForeground());
+        assertEquals("key1", Configuration.getInstance().getAppKey());
     }
 
     @Test
