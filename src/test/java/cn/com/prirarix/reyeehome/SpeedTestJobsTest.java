@@ -3,6 +3,11 @@ package cn.com.prirarix.reyeehome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -16,13 +21,22 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import cn.com.prirarix.reyeehome.speedtest.common.DownloadTask5;
+import cn.com.prirarix.reyeehome.speedtest.common.DownloadThread;
 import cn.com.prirarix.reyeehome.speedtest.common.SpeedTestLookup2;
 import cn.com.prirarix.reyeehome.speedtest.common.TempUpload;
+import cn.com.prirarix.reyeehome.speedtest.common.UploadTask3;
 import cn.com.prirarix.reyeehome.speedtest.common.UploadThread;
 import cn.com.prirarix.reyeehome.speedtest.datakeep.DefaultSaveData;
 import cn.com.prirarix.reyeehome.utils.HttpTool;
@@ -163,7 +177,7 @@ public class SpeedTestJobsTest extends AppTestBase {
         speed.speedTestStop();
         List<WritableMap> got = untilEnd("downloadProgress");
         assertEquals("canneled", got.get(got.size() - 1).get("status"));
-        // uncancelled, a 3 s test sends serverInfo, 5 testing events and finished
+        // uncancelled, a 3 s test sends serverInfo, 6 testing events and finished
         assertTrue(got.size() < 7);
     }
 
@@ -225,6 +239,72 @@ public class SpeedTestJobsTest extends AppTestBase {
         }
         for (TempUpload record : second) {
             assertTrue(recordValue(record, "endTime") > firstEnd);
+        }
+    }
+
+    private static TempUpload record(long start, long end) throws Exception {
+        TempUpload record = new TempUpload();
+        Field field = TempUpload.class.getDeclaredField("startTime");
+        field.setAccessible(true);
+        field.setLong(record, start);
+        field = TempUpload.class.getDeclaredField("endTime");
+        field.setAccessible(true);
+        field.setLong(record, end);
+        return record;
+    }
+
+    @Test
+    public void uploadTimeCountsOnlyWhileAPostIsUnderWay() throws Exception {
+        Method calcTime = UploadTask3.class.getDeclaredMethod("calcTime", List.class, List.class, List.class, List.class);
+        calcTime.setAccessible(true);
+        UploadTask3 task = new UploadTask3(upload, null, null, 2, 4);
+        // 0-100 and 50-150 overlap, then nothing is sent until 400-500: 150 + 100
+        List<TempUpload> none = Collections.emptyList();
+        assertEquals(250L, calcTime.invoke(task, Arrays.asList(record(0, 100), record(400, 500)),
+                Arrays.asList(record(50, 150)), none, none));
+    }
+
+    private static Set<Thread> workers() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DownloadThread || t instanceof UploadThread) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    /** A task that fails while measuring, here by an interrupt, reports the error and stops its workers. */
+    @Test
+    public void aFailedTestStopsItsWorkers() throws Exception {
+        List<Integer> whats = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                whats.add(msg.what);
+            }
+        };
+        for (Thread task : Arrays.asList(new DownloadTask5(upload, null, handler, 4, 4),
+                new UploadTask3(upload, null, handler, 4, 4))) {
+            Set<Thread> mine = workers();
+            whats.clear();
+            task.start();
+            long end = System.currentTimeMillis() + 15000;
+            while (!whats.contains(3586) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            Set<Thread> started = workers();
+            started.removeAll(mine);
+            task.interrupt();
+            task.join(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3587, (int) whats.get(whats.size() - 1));
+            assertFalse(started.isEmpty());
+            for (Thread worker : started) {
+                worker.join(5000);
+                assertFalse(worker.isAlive());
+            }
         }
     }
 }

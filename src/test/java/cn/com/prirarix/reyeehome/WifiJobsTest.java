@@ -1,6 +1,7 @@
 package cn.com.prirarix.reyeehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -131,6 +134,10 @@ public class WifiJobsTest extends AppTestBase {
 
         speed.scanWifiList("", null);
         assertEquals(3, JSON.parseArray((String) awaitEvent("scanWifiList", 2, 15000).get("scanResult")).size());
+        // each scan's receiver went with its answer
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
 
         wifi.setWifiEnabled(false);
         speed.scanWifiList("HomeNet", null);

@@ -22,7 +22,7 @@ public class DownloadTask3 extends Thread {
    private final int slides;
    private long[] speedRecord;
    private long[] sizeRecord;
-   private boolean isCannel = false;
+   private volatile boolean isCannel = false;
    private boolean finished ;
    private Handler myHandler;
 
@@ -124,7 +124,7 @@ public class DownloadTask3 extends Thread {
                     downloadThread3.getDownloadSize()+ downloadThread4.getDownloadSize();
             sizeRecord[currentsize]=(currentsize5-uploadSizeBeforeSleep);
             currentsize++;
-            if(currentsize<samples){
+            if(currentsize<=samples){
                if(currentsize%10==0){
                   sum = 0;
                   for (int i = 0; i < 10; i++){
@@ -159,8 +159,8 @@ public class DownloadTask3 extends Thread {
                      m.what = 3586;
                   m.sendToTarget();
 
-                  // Cancellation only takes effect at a slide boundary.
-                  if (isCannel) {
+                  // Cancellation only takes effect at a slide boundary; the last slide ends the test.
+                  if (isCannel || currentsize == samples) {
                      finishThread();
                   }
                }
@@ -198,13 +198,14 @@ public class DownloadTask3 extends Thread {
          } else
             m.what = 3587;
          m.sendToTarget();
+         finishThread();
       }
 
    }
    /**
     * Sorts the slide speeds in place and averages those ranked from 70% up to below 95%, dropping
     * the slowest and fastest. With 20 slides that is indices 14–18, five values. The division
-    * truncates to a whole number.
+    * truncates to a whole number. Two slides leave none there: the faster one is taken.
     */
    private double getSpeedAvg(){
       long sum=0; int count=0;
@@ -215,7 +216,7 @@ public class DownloadTask3 extends Thread {
             sum += speedRecord[i];
          }
       }
-      return sum/count;
+      return count == 0 ? speedRecord[slides - 1] : sum/count;
    }
 
 

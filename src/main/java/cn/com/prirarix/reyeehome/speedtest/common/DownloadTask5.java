@@ -23,7 +23,7 @@ public class DownloadTask5 extends Thread {
    private final int slides;
    private long[] speedRecord;
    private long[] sizeRecord;
-   private boolean isCannel = false;
+   private volatile boolean isCannel = false;
    private boolean finished;
    private int threadNum = 4;
    private Handler myHandler;
@@ -108,8 +108,8 @@ public class DownloadTask5 extends Thread {
                   b.putDouble("SPEED_AVG", 0.0);
                   b.putString("ERROR_CODE", "CONNECT_TIMEOUT");
                   b.putString("ERROR_MSG", "connect timeout");
-                  // Reports downURL1 whether or not a retry happened, so it can be null.
-                  b.putString("URL", downURL1);
+                  // Reports the URL that timed out: downURL1 after a retry, else downURL.
+                  b.putString("URL", isRestry ? downURL1 : downURL);
                   Message m = new Message();
                   m.setTarget(myHandler);
                   m.setData(b);
@@ -134,7 +134,7 @@ public class DownloadTask5 extends Thread {
             // Stores the bytes received since the previous sample.
             sizeRecord[currentsize] = (currentsize5 - uploadSizeBeforeSleep);
             currentsize++;
-            if (currentsize < samples) {
+            if (currentsize <= samples) {
                if (currentsize % 10 == 0) {
                   sum = 0;
                   for (int i = 0; i < 10; i++) {
@@ -170,8 +170,8 @@ public class DownloadTask5 extends Thread {
                      m.what = 3586;
                   m.sendToTarget();
 
-                  // Cancellation only takes effect at a slide boundary.
-                  if (isCannel) {
+                  // Cancellation only takes effect at a slide boundary; the last slide ends the test.
+                  if (isCannel || currentsize == samples) {
                      finishThread();
                   }
                }
@@ -218,13 +218,15 @@ public class DownloadTask5 extends Thread {
          } else
             m.what = 3587;
          m.sendToTarget();
+         finishThread();
       }
 
    }
 
    /**
     * Keeps the sorted slides ranked from 70% up to below 90%. With 20 slides that is indices
-    * 14–17, four values, and the division truncates.
+    * 14–17, four values, and the division truncates. Two slides leave none there: the faster one
+    * is taken.
     */
    private double getSpeedAvg() {
       long sum = 0; int count = 0;
@@ -235,7 +237,7 @@ public class DownloadTask5 extends Thread {
             sum += speedRecord[i];
          }
       }
-      return sum / count;
+      return count == 0 ? speedRecord[slides - 1] : sum / count;
    }
 
    private long getDownloadSize() {

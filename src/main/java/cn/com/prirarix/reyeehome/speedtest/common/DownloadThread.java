@@ -11,8 +11,8 @@ import java.net.URLConnection;
 public class DownloadThread extends Thread {
 
         private URL url;
-        private long downloadSize = 0;
-        private boolean isFinish = false;
+        private volatile long downloadSize = 0;
+        private volatile boolean isFinish = false;
 
         public DownloadThread(URL url) {
                 this.url = url;
@@ -33,16 +33,19 @@ public class DownloadThread extends Thread {
                                 uc.setAllowUserInteraction(true);
 
                                 InputStream is = uc.getInputStream();
-                                while (true) {
-                                        long readedBytes = is.read(buff, 0, buff.length);
-                                        // The stop flag is only checked after a read returns, so a
-                                        // blocked read delays stopping.
-                                        if (readedBytes == -1 || isFinish) {
-                                                break;
+                                try {
+                                        while (true) {
+                                                long readedBytes = is.read(buff, 0, buff.length);
+                                                // The stop flag is only checked after a read returns, so a
+                                                // blocked read delays stopping.
+                                                if (readedBytes == -1 || isFinish) {
+                                                        break;
+                                                }
+                                                downloadSize += readedBytes;
                                         }
-                                        downloadSize += readedBytes;
+                                } finally {
+                                        is.close();
                                 }
-                                is.close();
                         }
 
                 } catch (Exception e2) {

@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 public class OUILookup {
 
    private static volatile OUILookup instance;
-   private List<Oui> ouiList;
-   private boolean isInited;
-   private boolean isIniting;
+   private volatile List<Oui> ouiList;
+   private volatile boolean isInited;
+   private volatile boolean isIniting;
 
    private OUILookup() {
       Pattern.compile("(.*)\\=(.*)");
@@ -76,8 +76,12 @@ public class OUILookup {
 
          String temp = null;
          // Lines are joined without separators before being parsed as one JSON array.
-         while ((temp = bufferedReader.readLine()) != null) {
-            result.append(temp);
+         try {
+            while ((temp = bufferedReader.readLine()) != null) {
+               result.append(temp);
+            }
+         } finally {
+            bufferedReader.close();
          }
          List<Oui> sourceList = JSON.parseArray(result.toString(), Oui.class);
          for (Oui oui : sourceList) {
@@ -91,6 +95,8 @@ public class OUILookup {
       } catch (Exception e) {
          this.getStackTrace(e);
          e.printStackTrace();
+         // A failed load may be started again.
+         isIniting = false;
       }
    }
 

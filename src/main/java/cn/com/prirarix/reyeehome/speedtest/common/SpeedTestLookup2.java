@@ -306,10 +306,14 @@ public class SpeedTestLookup2 {
                     "UTF-8"));
             StringBuffer buffer = new StringBuffer();
             String line = "";
-            while ((line = in.readLine()) != null) {
-                buffer.append(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                in.close();
+                c.disconnect();
             }
-            in.close();
             JSONObject json = JSON.parseObject(buffer.toString());
             if (json == null) {
                 return;

@@ -40,7 +40,7 @@ public class UploadTask3 extends Thread {
 	private UploadThread uploadThread3;
 	private UploadThread uploadThread4;
 	private boolean isRestry = false;
-	private boolean isCannel = false;
+	private volatile boolean isCannel = false;
 
 	public UploadTask3(String upURL, String upURL1, Handler myHandler,
 			int slides, int threads) {
@@ -118,7 +118,7 @@ public class UploadTask3 extends Thread {
 					b.putDouble("SPEED_AVG", 0);
 					b.putString("ERROR_CODE", "CONNECT_TIMEOUT");
 					b.putString("ERROR_MSG", "connect timeout");
-					b.putString("URL", upURL1);
+					b.putString("URL", isRestry ? upURL1 : upURL);
 					Message message = new Message();
 					message.setTarget(myHandler);
 					message.setData(b);
@@ -215,6 +215,7 @@ public class UploadTask3 extends Thread {
 				message.what = TASK_ERROR;
 			}
 			message.sendToTarget();
+			finishThread();
 		}
 	}
 
@@ -282,13 +283,16 @@ public class UploadTask3 extends Thread {
 		index = addTimeSE(records3, times, StartEnd, index);
 		index = addTimeSE(records4, times, StartEnd, index);
 		sortTime(times, StartEnd);
-		// Each time the count of active uploads drops to zero, the span from the earliest start to
-		// that point is added.
+		// Each time the count of active uploads drops to zero, the span since it last rose from zero
+		// is added, so idle gaps between uploads are not counted.
 		long newTime = 0;
 		long startTime = times[0];
 		int threads = 0;
 		for (int i = 0; i < file_size; i++) {
 			if (StartEnd[i] == true) {
+				if (threads == 0) {
+					startTime = times[i];
+				}
 				threads++;
 			}
 			if (StartEnd[i] == false) {

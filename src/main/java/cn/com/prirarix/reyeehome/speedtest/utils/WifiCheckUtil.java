@@ -133,7 +133,7 @@ public class WifiCheckUtil {
         }
         if (frequency > 5000 && frequency <= 5320) {
             result = 2;
-        } else if (frequency > 5320 && frequency <= 5700) {
+        } else if (frequency > 5320 && frequency < 5745) {
             result = 3;
         } else if (frequency >= 5745) {
             result = 4;

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class YwlWifiScan {
 
@@ -31,13 +32,13 @@ public class YwlWifiScan {
      * tries.
      */
     public List<ScanResult> getWifiScanResult() {
-        // One-element arrays let the anonymous receiver write results back into this method.
+        // A one-element array lets the anonymous receiver write the result back into this method.
         final List[] resultRef = new List[1];
         resultRef[0] = null;
         wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
         //判断是否成功
-        final boolean[] isScanSuccess = {false};
+        final AtomicBoolean isScanSuccess = new AtomicBoolean(false);
 
         // With Wi-Fi off or no WifiManager, returns null without scanning.
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
@@ -46,13 +47,15 @@ public class YwlWifiScan {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     resultRef[0] = CommonUtil.getScanResultList(mContext, wifiManager);
-                    isScanSuccess[0] = true;
+                    isScanSuccess.set(true);
+                    // One broadcast answers this call: the receiver goes with it.
+                    mContext.unregisterReceiver(this);
                 }
             }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
             wifiManager.startScan();
             int retryCnt = 0;
-            while (!isScanSuccess[0]) {
+            while (!isScanSuccess.get()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
