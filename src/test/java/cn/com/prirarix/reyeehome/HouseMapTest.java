@@ -81,6 +81,11 @@ public class HouseMapTest extends AppTestBase {
         map.touch("move", 120, 150);
         map.touch("up", 120, 150);
         assertEquals("{\"x\":80,\"y\":80}", position(0));
+
+        // no devices: the walls and no heat map
+        JSONObject none = props(true);
+        none.put("routerData", "[]");
+        assertEquals(Color.WHITE, map.show(none, 320, 320, File.createTempFile("house", ".png").getPath()).getPixel(80, 180));
     }
 
     private static void touch(RouterView view, int action, float x, float y) {
@@ -118,6 +123,24 @@ public class HouseMapTest extends AppTestBase {
         assertEquals(100, point.getY(), 0);
         touch(view, MotionEvent.ACTION_MOVE, 100, 300);
         assertEquals(300, point.getY(), 0);
+    }
+
+    @Test
+    public void onlyTheLastDeviceHitMovesAndNewWallsReplaceTheOld() {
+        RouterView view = new RouterView(RuntimeEnvironment.getApplication());
+        view.setHouseWallData(HOUSE);
+        List<Point> points = Arrays.asList(new Point(100, 100), new Point(250, 250), new Point(160, 100));
+        view.setRouterData(points);
+        view.setRouterMove(true);
+        // within 90 px of the first and the last
+        touch(view, MotionEvent.ACTION_DOWN, 130, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 130, 200);
+        assertEquals(100, points.get(0).getY(), 0);
+        assertEquals(200, points.get(2).getY(), 0);
+
+        view.setHouseWallData("[[{x:200,y:200},{x:310,y:200},{x:310,y:310},{x:200,y:310},{x:200,y:200}]]");
+        assertTrue(view.isInPath(250, 250));
+        assertFalse(view.isInPath(100, 100));
     }
 
     @Test

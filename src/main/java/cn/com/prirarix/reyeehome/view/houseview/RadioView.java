@@ -177,7 +177,7 @@ public class RadioView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (routerList != null && houseDataList != null && houseSize > 0 && routerSize > 0) {
+        if (routerList != null && !routerList.isEmpty() && houseDataList != null && houseSize > 0 && routerSize > 0) {
 
             //使用像素点查找法，每隔10像素遍历整个视图
             for (int y = 0; y <= height; y += 10) {
@@ -188,8 +188,8 @@ public class RadioView extends View {
                     if (!isInPath(x, y)) {
                         alpha = 0;
                     } else {
-                        // Needs at least one router, because Collections.min throws
-                        // NoSuchElementException on an empty list.
+                        // The check above keeps at least one router here, because Collections.min
+                        // throws NoSuchElementException on an empty list.
                         colorSumList.clear();
 
                         //多个路由器时需要遍历路由器集合列表

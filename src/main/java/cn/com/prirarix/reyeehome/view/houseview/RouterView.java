@@ -191,6 +191,7 @@ public class RouterView extends View {
 
     private void initHouseWallData(){
         wallPaint.reset();
+        wallPath.reset();
         region = new Region();
         RectF rectF = new RectF();
 
@@ -240,10 +241,10 @@ public class RouterView extends View {
                             if(i == 0){
                                 routerList.get(i).setMove(true);
                             }else {
-                                //关闭上一个设备的可移动属性（保证每次只能移动一个设备）
+                                //关闭之前所有设备的可移动属性（保证每次只能移动一个设备）
                                 routerList.get(i).setMove(true);
-                                if(routerList.get(i - 1).isMove){
-                                    routerList.get(i - 1).setMove(false);
+                                for(int j = 0;j < i;j++){
+                                    routerList.get(j).setMove(false);
                                 }
                             }
                         }
