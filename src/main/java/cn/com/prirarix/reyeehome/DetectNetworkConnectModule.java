@@ -20,6 +20,7 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
 
     private ReactApplicationContext mContext;
     private ExecutorService fixedThreadPool;
+    private Thread detectThread;
 
     public static final String NAME = "RCTDetectNetworkConnect";
     public DetectNetworkConnectModule(ReactApplicationContext reactContext) {
@@ -29,9 +30,13 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void detectNetwork(String demainList, Integer period, Integer times, Integer timeOut, Promise promise){
-        // Each call starts its own endless loop on a new thread and replaces the shared
-        // fixedThreadPool field. The loop ends only when an exception is thrown.
-        new Thread(new Runnable() {
+        // Each call ends the previous call's loop, then starts its own endless loop on a new thread
+        // and replaces the shared fixedThreadPool field. A loop ends when interrupted or when an
+        // exception is thrown, and then shuts its own pool down.
+        if (detectThread != null) {
+            detectThread.interrupt();
+        }
+        detectThread = new Thread(new Runnable() {
             private HashMap<String,PingResult> pingReulst = new HashMap<>();
             @Override
             public void run() {
@@ -40,6 +45,7 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
                 String[] demains = demainList.split(",");
                 //初始化线程池
                 fixedThreadPool = Executors.newFixedThreadPool(demains.length);
+                ExecutorService pool = fixedThreadPool;
                 //获取网络检测的并发网址个数
                 Integer demainsLen = demains.length;
                 try{
@@ -52,10 +58,12 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
                         do{
                             // Results are keyed by domain, so a domain listed twice fills only one
                             // slot. The map then never reaches demainsLen.
-                            if (pingReulst.size() >= demainsLen){
-                                //根据所有网址检测的进行判断网络状态
-                                parsePingResult();
-                                break;
+                            synchronized (pingReulst){
+                                if (pingReulst.size() >= demainsLen){
+                                    //根据所有网址检测的进行判断网络状态
+                                    parsePingResult();
+                                    break;
+                                }
                             }
                             Thread.sleep(500);
                             _wt += 500;
@@ -66,7 +74,7 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-
+                pool.shutdownNow();
             }
 
             /**
@@ -134,7 +142,8 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
             }
 
 
-        }).start();
+        });
+        detectThread.start();
 
     }
 

@@ -67,6 +67,10 @@ public class SystemModule extends ReactContextBaseJavaModule implements Lifecycl
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI); //只请求WiFi传输类型的网络
                 NetworkRequest request = builder.build();
+                // A second call replaces the earlier request.
+                if (networkCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                }
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
+
 public class PingJobsTest extends AppTestBase {
 
     private static final String DETECT = "detectNetworkCallBack";
@@ -75,7 +77,7 @@ public class PingJobsTest extends AppTestBase {
         }
     }
 
-    /** The detect loops run on; the unknown host's loop sends only false, the loopback one only true. */
+    /** The unknown host's loop sends only false, the loopback one only true; the second call ends the first loop. */
     @Test
     public void j9DetectNetworkReportsEachPeriod() throws Exception {
         start();
@@ -91,6 +93,15 @@ public class PingJobsTest extends AppTestBase {
             }
         }
         assertEquals(2, trues);
+        // once the loopback loop answers, the first loop sends no more
+        List<WritableMap> got = eventsNamed(DETECT);
+        int first = 0;
+        while (!Boolean.TRUE.equals(got.get(first).get("isConnetInterNet"))) {
+            first++;
+        }
+        for (WritableMap event : got.subList(first, got.size())) {
+            assertEquals(true, event.get("isConnetInterNet"));
+        }
     }
 
     @Test

@@ -75,6 +75,9 @@ public class SystemJobsTest extends AppTestBase {
         SystemModule system = module("SystemModule");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         system.setNetWorkWifi(true);
+        // a second call replaces the first request
+        system.setNetWorkWifi(true);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         Network wifi = ShadowNetwork.newInstance(5);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(wifi);
