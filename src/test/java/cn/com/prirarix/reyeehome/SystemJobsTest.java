@@ -16,7 +16,7 @@ import android.net.Network;
 import android.net.Uri;
 
 import cn.com.prirarix.reyeehome.speedtest.common.CommonUtil;
-import cn.com.prirarix.reyeehome.speedtest.common.ProjectUtil$SortIntBySpecifyInvert;
+import cn.com.prirarix.reyeehome.speedtest.common.ProjectUtil;
 import cn.com.prirarix.reyeehome.speedtest.common.WifiUtil;
 import cn.com.prirarix.reyeehome.utils.HttpTool;
 
@@ -116,7 +116,7 @@ public class SystemJobsTest extends AppTestBase {
             row.put("level", level);
             rows.add(row);
         }
-        Collections.sort(rows, new ProjectUtil$SortIntBySpecifyInvert("level"));
+        Collections.sort(rows, new ProjectUtil.SortIntBySpecifyInvert("level"));
         assertEquals(Arrays.asList(-40, -70, -90), Arrays.asList(rows.get(0).get("level"), rows.get(1).get("level"), rows.get(2).get("level")));
     }
 

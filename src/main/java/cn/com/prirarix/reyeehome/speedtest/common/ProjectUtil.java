@@ -3,14 +3,16 @@ package cn.com.prirarix.reyeehome.speedtest.common;
 import java.util.Comparator;
 import java.util.Map;
 
-/**
- * Orders maps by the int stored under mSortId, largest first. Each value must be a non-null
- * Integer or the cast throws.
- */
-public class ProjectUtil$SortIntBySpecifyInvert implements Comparator {
+public class ProjectUtil {
+
+    /**
+     * Orders maps by the int stored under mSortId, largest first. Each value must be a non-null
+     * Integer or the cast throws.
+     */
+    public static class SortIntBySpecifyInvert implements Comparator {
         String mSortId = null;
 
-        public ProjectUtil$SortIntBySpecifyInvert(String id) {
+        public SortIntBySpecifyInvert(String id) {
             super();
             mSortId = id;
         }
@@ -22,3 +24,4 @@ public class ProjectUtil$SortIntBySpecifyInvert implements Comparator {
             return key2 - key1;
         }
     }
+}
