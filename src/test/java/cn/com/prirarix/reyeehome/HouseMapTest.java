@@ -48,7 +48,6 @@ public class HouseMapTest extends AppTestBase {
         return ((WritableMap) routers.get(index)).get("position").toString();
     }
 
-    // J26
     @Test
     public void dragsADeviceInsideTheWallsAndTellsJs() throws Exception {
         start();

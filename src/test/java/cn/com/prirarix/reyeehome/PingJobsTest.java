@@ -26,7 +26,7 @@ public class PingJobsTest extends AppTestBase {
     private static final String DETECT = "detectNetworkCallBack";
 
     @Test
-    public void j10PingTestReportsLoopbackAndUnknownHost() throws Exception {
+    public void pingTestReportsLoopbackAndUnknownHost() throws Exception {
         start();
         PingTestModule ping = module("RCTPingTest");
         ping.pingTest("127.0.0.1", 3, 56, 1000, null);
@@ -44,7 +44,7 @@ public class PingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11DnsAndGatewayPingFollowWifi() throws Exception {
+    public void dnsAndGatewayPingFollowWifi() throws Exception {
         start();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -79,7 +79,7 @@ public class PingJobsTest extends AppTestBase {
 
     /** The unknown host's loop sends only false, the loopback one only true; the second call ends the first loop. */
     @Test
-    public void j9DetectNetworkReportsEachPeriod() throws Exception {
+    public void detectNetworkReportsEachPeriod() throws Exception {
         start();
         DetectNetworkConnectModule detect = module("RCTDetectNetworkConnect");
         detect.detectNetwork("nohost.invalid", 500, 2, 1000, null);
