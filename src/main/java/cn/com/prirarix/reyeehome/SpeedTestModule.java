@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import cn.com.prirarix.reyeehome.speedtest.common.OUILookup;
 import cn.com.prirarix.reyeehome.speedtest.common.SpeedTestLookup2;
+import cn.com.prirarix.reyeehome.speedtest.common.UploadTask3;
 import cn.com.prirarix.reyeehome.speedtest.datakeep.DefaultSaveData;
 import cn.com.prirarix.reyeehome.speedtest.utils.InterfereUtil;
 import cn.com.prirarix.reyeehome.speedtest.utils.SpeedtestUtil;
@@ -166,11 +167,11 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // wait up to 20 rounds of 500 ms while the server lookup is still initialising
-                int miuiFirstErrorCount = 0;
-                while(miuiFirstErrorCount < 20 && SpeedTestLookup2.getInstance().isIniting()){
+                int waitRounds = 0;
+                while(waitRounds < 20 && SpeedTestLookup2.getInstance().isIniting()){
                     try{
                         Thread.sleep(500);
-                        miuiFirstErrorCount++;
+                        waitRounds++;
                     }catch(InterruptedException e){
                         e.printStackTrace();
                     }
@@ -258,11 +259,11 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // wait up to 20 rounds of 500 ms while the server lookup is still initialising
-                int miuiFirstErrorCount = 0;
-                while(miuiFirstErrorCount < 20 && SpeedTestLookup2.getInstance().isIniting()){
+                int waitRounds = 0;
+                while(waitRounds < 20 && SpeedTestLookup2.getInstance().isIniting()){
                     try{
                         Thread.sleep(500);
-                        miuiFirstErrorCount++;
+                        waitRounds++;
                     }catch(InterruptedException e){
                         e.printStackTrace();
                     }
@@ -290,7 +291,7 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                         }
                     }
                 }
-                // Without a server, one failed event is sent with the same keys as code 3587, plus
+                // Without a server, one failed event is sent with the same keys as TASK_ERROR, plus
                 // errorCode FETCH_SERVER_FAIL. No url is included.
                 if (!TextUtils.isEmpty(url)) {
                     // The first event carries only serverInfo, the raw saved JSON, and no status.
@@ -304,21 +305,22 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                         public void handleMessage(Message msg) {
                             Bundle bundle = msg.getData();
                             WritableMap params = Arguments.createMap();
-                            // 3585 finishes with an average speed. 3586 is an interim speed. 3587
-                            // fails with ERROR_CODE and ERROR_MSG. 3588 is cancellation. Any other
-                            // what value still emits an empty map.
+                            // TASK_COMPLETED finishes with an average speed. TASK_CALLBACK is an
+                            // interim speed. TASK_ERROR fails with ERROR_CODE and ERROR_MSG.
+                            // TASK_CANCELLED is cancellation. Any other what value still emits an
+                            // empty map.
                             switch (msg.what) {
-                                case 3585:
+                                case UploadTask3.TASK_COMPLETED:
                                     params.putString("status", "finished");
                                     params.putDouble("downloadAvg", bundle.getDouble("SPEED_AVG"));
                                     params.putString("url",bundle.getString("URL"));
                                     break;
-                                case 3586:
+                                case UploadTask3.TASK_CALLBACK:
                                     params.putString("status", "testing");
                                     params.putDouble("downloadTemp", bundle.getDouble("SPEED_TEMP"));
                                     params.putString("url",bundle.getString("URL"));
                                     break;
-                                case 3587:
+                                case UploadTask3.TASK_ERROR:
                                     params.putString("status", "failed");
                                     params.putDouble("downloadAvg", 0);
                                     params.putInt("times", -1);
@@ -326,7 +328,7 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                                     params.putString("errorMsg", bundle.getString("ERROR_MSG"));
                                     params.putString("url",bundle.getString("URL"));
                                     break;
-                                case 3588:
+                                case UploadTask3.TASK_CANCELLED:
                                     params.putString("status", "canneled");
                                     params.putString("download", "0");
                                     break;
@@ -365,20 +367,20 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                 Bundle bundle = msg.getData();
                 WritableMap params = Arguments.createMap();
                 switch (msg.what) {
-                    case 3585:
+                    case UploadTask3.TASK_COMPLETED:
                         params.putString("status", "finished");
                         params.putDouble("downloadAvg", bundle.getDouble("SPEED_AVG"));
                         break;
-                    case 3586:
+                    case UploadTask3.TASK_CALLBACK:
                         params.putString("status", "testing");
                         params.putDouble("downloadTemp", bundle.getDouble("SPEED_TEMP"));
                         break;
-                    case 3587:
+                    case UploadTask3.TASK_ERROR:
                         params.putString("status", "failed");
                         params.putDouble("downloadAvg", 0);
                         params.putInt("times", -1);
                         break;
-                    case 3588:
+                    case UploadTask3.TASK_CANCELLED:
                         params.putString("status", "canneled");
                         params.putString("download", "0");
                         break;
@@ -406,11 +408,11 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // wait up to 20 rounds of 500 ms while the server lookup is still initialising
-                int miuiFirstErrorCount = 0;
-                while(miuiFirstErrorCount < 20 && SpeedTestLookup2.getInstance().isIniting()){
+                int waitRounds = 0;
+                while(waitRounds < 20 && SpeedTestLookup2.getInstance().isIniting()){
                     try{
                         Thread.sleep(500);
-                        miuiFirstErrorCount++;
+                        waitRounds++;
                     }catch(InterruptedException e){
                         e.printStackTrace();
                     }
@@ -444,17 +446,17 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                             Bundle bundle = msg.getData();
                             WritableMap params = Arguments.createMap();
                             switch (msg.what) {
-                                case 3585:
+                                case UploadTask3.TASK_COMPLETED:
                                     params.putString("status", "finished");
                                     params.putDouble("uploadAvg", bundle.getDouble("SPEED_AVG"));
                                     params.putString("url",bundle.getString("URL"));
                                     break;
-                                case 3586:
+                                case UploadTask3.TASK_CALLBACK:
                                     params.putString("status", "testing");
                                     params.putDouble("uploadTemp", bundle.getDouble("SPEED_TEMP"));
                                     params.putString("url",bundle.getString("URL"));
                                     break;
-                                case 3587:
+                                case UploadTask3.TASK_ERROR:
                                     params.putString("status", "failed");
                                     params.putDouble("uploadAvg", 0);
                                     params.putString("errorCode", bundle.getString("ERROR_CODE"));
@@ -462,7 +464,7 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                                     params.putString("url",bundle.getString("URL"));
                                     params.putInt("times", -1);
                                     break;
-                                case 3588:
+                                case UploadTask3.TASK_CANCELLED:
                                     params.putString("status", "canneled");
                                     params.putString("upload", "0");
                                     break;
@@ -520,7 +522,7 @@ public class SpeedTestModule extends ReactContextBaseJavaModule {
                     // ouiList must be a JSON array of strings. Each entry needs at least 3
                     // characters for the second pass. The BSSID needs at least 8 characters for
                     // both passes.
-                    List<String> ouiLstParsed = JSON.parseArray(ouiList.toString(), String.class);
+                    List<String> ouiLstParsed = JSON.parseArray(ouiList, String.class);
                     String ouiStr ="";
                     for(String oui: ouiLstParsed){
                         // Exact match on the first three octets. For example, entry "AA:BB:CC"

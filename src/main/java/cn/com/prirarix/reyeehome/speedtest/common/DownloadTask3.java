@@ -11,9 +11,9 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Measures download speed with four parallel DownloadThreads and reports to the handler: what 3586
- * carries SPEED_TEMP, 3585 the final SPEED_AVG and 3587 an ERROR_CODE. Once setCancelled has been
- * called, 3588 replaces any of them.
+ * Measures download speed with four parallel DownloadThreads and reports to the handler: what
+ * TASK_CALLBACK carries SPEED_TEMP, TASK_COMPLETED the final SPEED_AVG and TASK_ERROR an
+ * ERROR_CODE. Once setCancelled has been called, TASK_CANCELLED replaces any of them.
  */
 public class DownloadTask3 extends Thread {
 
@@ -29,14 +29,14 @@ public class DownloadTask3 extends Thread {
    private String downURL;
    private DownloadThread downloadThread, downloadThread2, downloadThread3, downloadThread4;
 
-   public DownloadTask3(String path, Handler handler,int COUNT) {
+   public DownloadTask3(String path, Handler handler,int time) {
       downURL = path;
       myHandler = handler;
 
-      // One sample every 50 ms and ten samples per slide. For example, COUNT=10 gives 200 samples
+      // One sample every 50 ms and ten samples per slide. For example, time=10 gives 200 samples
       // (about 10 s) and 20 slides.
-      samples=20* COUNT;
-      slides=2* COUNT;
+      samples=20* time;
+      slides=2* time;
       speedRecord=new long[slides];
       sizeRecord=new long[samples];
       finished=false;
@@ -73,28 +73,28 @@ public class DownloadTask3 extends Thread {
          Thread.sleep(100);
          downloadThread4.start();
 
-         long uploadSizeBeforeSleep = 0;
-         long currenttime2 = 0;
+         long downloadSizeBeforeSleep = 0;
+         long sampleTime = 0;
          int currentsize = 0;
          long sum = 0;
          double avg = 0;
-         long currentsize5 = 0;
+         long downloadSizeNow = 0;
 
-         int tt3=0;
+         int ticks=0;
 
          // Waits in 100 ms ticks for the first bytes. Gives up after about 10 s (100 ticks), or
          // once every thread has stopped with nothing received.
          while(!finished) {
             sleep(100);
-            tt3++;
-            uploadSizeBeforeSleep = downloadThread.getDownloadSize() + downloadThread2.getDownloadSize()+ downloadThread3.getDownloadSize()+ downloadThread4.getDownloadSize();
-            boolean stop3 = downloadThread.isFinish() && downloadThread2.isFinish()&&downloadThread3.isFinish()&&downloadThread4.isFinish();
+            ticks++;
+            downloadSizeBeforeSleep = downloadThread.getDownloadSize() + downloadThread2.getDownloadSize()+ downloadThread3.getDownloadSize()+ downloadThread4.getDownloadSize();
+            boolean allStopped = downloadThread.isFinish() && downloadThread2.isFinish()&&downloadThread3.isFinish()&&downloadThread4.isFinish();
 
             // The first nonzero total becomes the baseline, so bytes that arrived before measuring
             // starts are not counted.
-            if (uploadSizeBeforeSleep != 0)
+            if (downloadSizeBeforeSleep != 0)
                break;
-            else if ((tt3 > 100) || stop3 ){
+            else if ((ticks > 100) || allStopped ){
                Bundle b = new Bundle();
                b.putDouble("SPEED_AVG", 0.0);
                b.putString("ERROR_CODE", "CONNECT_TIMEOUT");
@@ -103,26 +103,26 @@ public class DownloadTask3 extends Thread {
                m.setTarget(myHandler);
                m.setData(b);
                if (isCannel) {
-                  m.what = 3588;
+                  m.what = UploadTask3.TASK_CANCELLED;
                } else
-                  m.what = 3587;
+                  m.what = UploadTask3.TASK_ERROR;
                m.sendToTarget();
 
                finishThread();
                return;
             }
          }
-         currenttime2= System.nanoTime()/1000000;
+         sampleTime= System.nanoTime()/1000000;
          while(!finished) {
             // Subtracts the time already spent since the last sample so samples stay about 50 ms
             // apart.
-            long sleepMS=50-(System.nanoTime()/1000000-currenttime2);
+            long sleepMS=50-(System.nanoTime()/1000000-sampleTime);
             if(sleepMS>0)
                sleep(sleepMS);
-            currenttime2= System.nanoTime()/1000000;
-            currentsize5 = downloadThread.getDownloadSize() + downloadThread2.getDownloadSize()+
+            sampleTime= System.nanoTime()/1000000;
+            downloadSizeNow = downloadThread.getDownloadSize() + downloadThread2.getDownloadSize()+
                     downloadThread3.getDownloadSize()+ downloadThread4.getDownloadSize();
-            sizeRecord[currentsize]=(currentsize5-uploadSizeBeforeSleep);
+            sizeRecord[currentsize]=(downloadSizeNow-downloadSizeBeforeSleep);
             currentsize++;
             if(currentsize<=samples){
                if(currentsize%10==0){
@@ -154,9 +154,9 @@ public class DownloadTask3 extends Thread {
                   m.setTarget(myHandler);
                   m.setData(b);
                   if (isCannel) {
-                     m.what = 3588;
+                     m.what = UploadTask3.TASK_CANCELLED;
                   } else
-                     m.what = 3586;
+                     m.what = UploadTask3.TASK_CALLBACK;
                   m.sendToTarget();
 
                   // Cancellation only takes effect at a slide boundary; the last slide ends the test.
@@ -164,7 +164,7 @@ public class DownloadTask3 extends Thread {
                      finishThread();
                   }
                }
-               uploadSizeBeforeSleep=currentsize5;
+               downloadSizeBeforeSleep=downloadSizeNow;
 
             }
             else {
@@ -179,24 +179,24 @@ public class DownloadTask3 extends Thread {
          m.setTarget(myHandler);
          m.setData(b);
          if (isCannel) {
-            m.what = 3588;
+            m.what = UploadTask3.TASK_CANCELLED;
          } else
-            m.what = 3585;
+            m.what = UploadTask3.TASK_COMPLETED;
          m.sendToTarget();
       }
-      catch(Exception e3) {
-         e3.printStackTrace();
+      catch(Exception e) {
+         e.printStackTrace();
          Bundle b = new Bundle();
          b.putDouble("SPEED_AVG", 0.0);
          b.putString("ERROR_CODE", "ERROR");
-         b.putString("ERROR_MSG", getStackTrace(e3));
+         b.putString("ERROR_MSG", getStackTrace(e));
          Message m = new Message();
          m.setTarget(myHandler);
          m.setData(b);
          if (isCannel) {
-            m.what = 3588;
+            m.what = UploadTask3.TASK_CANCELLED;
          } else
-            m.what = 3587;
+            m.what = UploadTask3.TASK_ERROR;
          m.sendToTarget();
          finishThread();
       }

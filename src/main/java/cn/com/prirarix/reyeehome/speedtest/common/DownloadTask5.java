@@ -32,16 +32,16 @@ public class DownloadTask5 extends Thread {
    private String downURL, downURL1;
    private boolean isRestry = false;
    private List<DownloadThread> downloadThreadList = new ArrayList<>();
-   public DownloadTask5(String path, String path1, Handler handler, int COUNT, int THREAD) {
+   public DownloadTask5(String path, String path1, Handler handler, int time, int threadNum) {
       downURL = path;
       downURL1 = path1;
       myHandler = handler;
-      samples = 20 * COUNT;
-      slides = 2 * COUNT;
+      samples = 20 * time;
+      slides = 2 * time;
       speedRecord = new long[slides];
       sizeRecord = new long[samples];
       finished = false;
-      this.threadNum = THREAD;
+      this.threadNum = threadNum;
       setName("SpeedTestDownload");
    }
 
@@ -76,25 +76,25 @@ public class DownloadTask5 extends Thread {
          // 开启线程
          startDownloadThreads(downURL);
          // 统计流量
-         long uploadSizeBeforeSleep = 0;
-         long currenttime2 = 0;
+         long downloadSizeBeforeSleep = 0;
+         long sampleTime = 0;
          int currentsize = 0;
          long sum = 0;
          double avg = 0;
-         long currentsize5 = 0;
+         long downloadSizeNow = 0;
 
-         int tt3 = 0;
+         int ticks = 0;
 
          while (!finished) {
             sleep(100);
-            tt3++;
-            uploadSizeBeforeSleep = getDownloadSize();
-            boolean stop3 = isAllFinish();
+            ticks++;
+            downloadSizeBeforeSleep = getDownloadSize();
+            boolean allStopped = isAllFinish();
 
-            if (uploadSizeBeforeSleep != 0)
+            if (downloadSizeBeforeSleep != 0)
                break;
             // The timeout here is 80 ticks, about 8 s.
-            if ((tt3 > 80) || stop3) {
+            if ((ticks > 80) || allStopped) {
                // Only one retry. The first threads are stopped and dropped, fresh ones start on
                // downURL1, and the tick count restarts.
                if (!isRestry && downURL1 != null) {
@@ -102,7 +102,7 @@ public class DownloadTask5 extends Thread {
                   this.finishThreads();
                   startDownloadThreads(downURL1);
                   isRestry = true;
-                  tt3 = 0;
+                  ticks = 0;
                } else {
                   Bundle b = new Bundle();
                   b.putDouble("SPEED_AVG", 0.0);
@@ -114,25 +114,25 @@ public class DownloadTask5 extends Thread {
                   m.setTarget(myHandler);
                   m.setData(b);
                   if (isCannel) {
-                     m.what = 3588;
+                     m.what = UploadTask3.TASK_CANCELLED;
                   } else
-                     m.what = 3587;
+                     m.what = UploadTask3.TASK_ERROR;
                   m.sendToTarget();
                   finishThread();
                   return;
                }
             }
          }
-         currenttime2 = System.nanoTime() / 1000000;
+         sampleTime = System.nanoTime() / 1000000;
          while (!finished) {
             // Subtracts the time already spent since the last sample to keep the 50 ms cadence.
-            long sleepMS = 50 - (System.nanoTime() / 1000000 - currenttime2);
+            long sleepMS = 50 - (System.nanoTime() / 1000000 - sampleTime);
             if (sleepMS > 0)
                sleep(sleepMS);
-            currenttime2 = System.nanoTime() / 1000000;
-            currentsize5 = getDownloadSize();
+            sampleTime = System.nanoTime() / 1000000;
+            downloadSizeNow = getDownloadSize();
             // Stores the bytes received since the previous sample.
-            sizeRecord[currentsize] = (currentsize5 - uploadSizeBeforeSleep);
+            sizeRecord[currentsize] = (downloadSizeNow - downloadSizeBeforeSleep);
             currentsize++;
             if (currentsize <= samples) {
                if (currentsize % 10 == 0) {
@@ -165,9 +165,9 @@ public class DownloadTask5 extends Thread {
                   m.setTarget(myHandler);
                   m.setData(b);
                   if (isCannel) {
-                     m.what = 3588;
+                     m.what = UploadTask3.TASK_CANCELLED;
                   } else
-                     m.what = 3586;
+                     m.what = UploadTask3.TASK_CALLBACK;
                   m.sendToTarget();
 
                   // Cancellation only takes effect at a slide boundary; the last slide ends the test.
@@ -175,7 +175,7 @@ public class DownloadTask5 extends Thread {
                      finishThread();
                   }
                }
-               uploadSizeBeforeSleep = currentsize5;
+               downloadSizeBeforeSleep = downloadSizeNow;
 
             } else {
                finishThread();
@@ -195,16 +195,16 @@ public class DownloadTask5 extends Thread {
          m.setTarget(myHandler);
          m.setData(b);
          if (isCannel) {
-            m.what = 3588;
+            m.what = UploadTask3.TASK_CANCELLED;
          } else
-            m.what = 3585;
+            m.what = UploadTask3.TASK_COMPLETED;
          m.sendToTarget();
-      } catch (Exception e3) {
-         e3.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
          Bundle b = new Bundle();
          b.putDouble("SPEED_AVG", 0.0);
          b.putString("ERROR_CODE", "ERROR");
-         b.putString("ERROR_MSG", getStackTrace(e3));
+         b.putString("ERROR_MSG", getStackTrace(e));
          if (isRestry) {
             b.putString("URL", downURL1);
          } else {
@@ -214,9 +214,9 @@ public class DownloadTask5 extends Thread {
          m.setTarget(myHandler);
          m.setData(b);
          if (isCannel) {
-            m.what = 3588;
+            m.what = UploadTask3.TASK_CANCELLED;
          } else
-            m.what = 3587;
+            m.what = UploadTask3.TASK_ERROR;
          m.sendToTarget();
          finishThread();
       }

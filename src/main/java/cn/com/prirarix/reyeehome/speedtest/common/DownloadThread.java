@@ -48,10 +48,10 @@ public class DownloadThread extends Thread {
                                 }
                         }
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                         // Any failure marks the thread finished. When all threads end this way
                         // with nothing received, the task treats it as a timeout.
-                        e2.printStackTrace();
+                        e.printStackTrace();
                         setIsFinish();
                 }
         }

@@ -22,10 +22,10 @@ public class UploadTask3 extends Thread {
 	/**
 	 * Message "what" codes that the handler switches on.
 	 */
-	private static final int TASK_COMPLETED = 3585;
-	private static final int TASK_CALLBACK = 3586;
-	private static final int TASK_ERROR = 3587;
-	private static final int TASK_CANCELLED = 3588;
+	public static final int TASK_COMPLETED = 3585;
+	public static final int TASK_CALLBACK = 3586;
+	public static final int TASK_ERROR = 3587;
+	public static final int TASK_CANCELLED = 3588;
 
 	private String upURL;
 	private String upURL1;
@@ -98,17 +98,17 @@ public class UploadTask3 extends Thread {
 				// Polls up to 81 times at 100 ms, about 8.1 s, for a nonzero speed. After a
 				// timeout it switches to upURL1 once. A second timeout, or a null upURL1, reports
 				// CONNECT_TIMEOUT.
-				int key = 0;
+				int ticks = 0;
 				do {
 					if (finished) {
 						break waitStart;
 					}
 					Thread.sleep(100);
-					key++;
-					if (getTempSpeed2() != 0) {
+					ticks++;
+					if (getTempSpeed() != 0) {
 						break waitStart;
 					}
-				} while (key <= 80);
+				} while (ticks <= 80);
 				if (!isRestry && null != upURL1) {
 					finishThreads();
 					startUploadthreads(upURL1);
@@ -135,13 +135,13 @@ public class UploadTask3 extends Thread {
 			while (!finished) {
 
 				Thread.sleep(500);
-				double speed = getTempSpeed2();
+				double speed = getTempSpeed();
 				// The sampling stops when curSlide reaches slides, so at most slides entries are
 				// written.
 				this.speedRecord[curSlide++] = speed;
 				// Average of the last up to five samples. a ends one past the count, e.g. curSlide
 				// 3 gives a = 4 and a divisor of 3.
-				double avg = 0L;
+				double avg = 0;
 				int a = 1;
 				for (; a <= 5; a++) {
 					if (curSlide - a < 0) {
@@ -219,7 +219,7 @@ public class UploadTask3 extends Thread {
 		}
 	}
 
-	private double getTempSpeed2() {
+	private double getTempSpeed() {
 		List<TempUpload> records = uploadThread.getUploadList();
 		List<TempUpload> records2 = uploadThread2.getUploadList();
 		List<TempUpload> records3 = uploadThread3.getUploadList();
@@ -236,8 +236,7 @@ public class UploadTask3 extends Thread {
 			} else {
 				// Bytes to bits, nanoseconds to seconds, then divided by 2^20. For example,
 				// 1,048,576 bytes over 1e9 ns gives 8.0.
-				double speed = 8.0d * size * 1000000000 / time / 1024 / 1024;
-				preValue = speed;
+				preValue = 8.0d * size * 1000000000 / time / 1024 / 1024;
 			}
 		}
 		return preValue;
@@ -270,36 +269,35 @@ public class UploadTask3 extends Thread {
 	private long calcTime(List<TempUpload> records, List<TempUpload> records2,
                           List<TempUpload> records3, List<TempUpload> records4) {
 		// Two timestamps per record: a start and an end.
-		int file_size = (records.size() + records2.size() + records3.size() + records4
+		int pointCount = (records.size() + records2.size() + records3.size() + records4
 				.size()) * 2;
-		if (file_size == 0) {
+		if (pointCount == 0) {
 			return 0;
 		}
-		long[] times = new long[file_size];// 每个开始结束点
-		boolean[] StartEnd = new boolean[file_size];// 对应着是开始还是结束
+		long[] times = new long[pointCount];// 每个开始结束点
+		boolean[] startEnd = new boolean[pointCount];// 对应着是开始还是结束
 		int index = 0;
-		index = addTimeSE(records, times, StartEnd, index);
-		index = addTimeSE(records2, times, StartEnd, index);
-		index = addTimeSE(records3, times, StartEnd, index);
-		index = addTimeSE(records4, times, StartEnd, index);
-		sortTime(times, StartEnd);
+		index = addTimeSE(records, times, startEnd, index);
+		index = addTimeSE(records2, times, startEnd, index);
+		index = addTimeSE(records3, times, startEnd, index);
+		index = addTimeSE(records4, times, startEnd, index);
+		sortTime(times, startEnd);
 		// Each time the count of active uploads drops to zero, the span since it last rose from zero
 		// is added, so idle gaps between uploads are not counted.
 		long newTime = 0;
 		long startTime = times[0];
 		int threads = 0;
-		for (int i = 0; i < file_size; i++) {
-			if (StartEnd[i] == true) {
+		for (int i = 0; i < pointCount; i++) {
+			if (startEnd[i] == true) {
 				if (threads == 0) {
 					startTime = times[i];
 				}
 				threads++;
 			}
-			if (StartEnd[i] == false) {
+			if (startEnd[i] == false) {
 				threads--;
 				if (threads == 0) {
-					long stopTime = times[i];
-					newTime += stopTime - startTime;
+					newTime += times[i] - startTime;
 				}
 			}
 		}
@@ -309,8 +307,8 @@ public class UploadTask3 extends Thread {
 	/**
 	 * 按时间排序
 	 */
-	private void sortTime(long[] times, boolean[] StartEnd) {
-		// StartEnd true 为开始
+	private void sortTime(long[] times, boolean[] startEnd) {
+		// startEnd true 为开始
 		for (int i = times.length - 1; i > 0; i--) {
 			// Bubble sort that swaps each flag along with its time, so the two arrays stay paired.
 			// Equal times keep their order.
@@ -319,9 +317,9 @@ public class UploadTask3 extends Thread {
 					long temp1 = times[j];
 					times[j] = times[j + 1];
 					times[j + 1] = temp1;
-					boolean temp2 = StartEnd[j];
-					StartEnd[j] = StartEnd[j + 1];
-					StartEnd[j + 1] = temp2;
+					boolean temp2 = startEnd[j];
+					startEnd[j] = startEnd[j + 1];
+					startEnd[j + 1] = temp2;
 				}
 
 			}

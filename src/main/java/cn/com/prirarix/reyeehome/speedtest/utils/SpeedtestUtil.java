@@ -122,22 +122,22 @@ public class SpeedtestUtil {
         return elapsed;
     }
 
-    public void downloadTestMultithread(String downloadPath, String downloadPath2, Handler handler, int threadNum, int msec) {
-        downloadTask5 = new DownloadTask5(downloadPath, downloadPath2, handler, threadNum, msec);
+    public void downloadTestMultithread(String downloadPath, String downloadPath2, Handler handler, int time, int threadNum) {
+        downloadTask5 = new DownloadTask5(downloadPath, downloadPath2, handler, time, threadNum);
         downloadTask5.start();
     }
 
     /*
      * 本地下传速度测试
      **/
-    public void downloadTestLocal(String downloadPath, Handler handler, int msec) {
+    public void downloadTestLocal(String downloadPath, Handler handler, int time) {
         int randno = new Random().nextInt(99999999) + 111111111;
         final String dpath = downloadPath + "?x=" + randno;
-        downloadTask3 = new DownloadTask3(dpath, handler, msec);
+        downloadTask3 = new DownloadTask3(dpath, handler, time);
         downloadTask3.start();
     }
 
-    public void uploadTestMultithread(String uploadPath, String uploadPath2, Handler handler, int threadNum, int msec) {
+    public void uploadTestMultithread(String uploadPath, String uploadPath2, Handler handler, int time, int threadNum) {
         // Timestamp query keeps caches from serving the upload URL.
         final String upath = uploadPath + "?x=" + System.currentTimeMillis();
         String upath2 = null;
@@ -145,7 +145,7 @@ public class SpeedtestUtil {
         if (null != uploadPath2 && uploadPath2.length() > 0) {
             upath2 = uploadPath2 + "?x=" + System.currentTimeMillis();
         }
-        uploadTask3 = new UploadTask3(upath, upath2, handler, threadNum, msec);
+        uploadTask3 = new UploadTask3(upath, upath2, handler, time, threadNum);
         uploadTask3.start();
     }
 
