@@ -55,8 +55,8 @@ public class PingTestModule extends ReactContextBaseJavaModule {
         } else {
             WritableMap params = Arguments.createMap();
             params.putBoolean("pingOk", false);
-            params.putDouble("lossRate", (double) 100);
-            params.putDouble("delay", (double) -1);
+            params.putDouble("lossRate", 100);
+            params.putDouble("delay", -1);
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
                     emit("pingDnsTest", params);
         }
@@ -74,8 +74,8 @@ public class PingTestModule extends ReactContextBaseJavaModule {
         } else {
             WritableMap params = Arguments.createMap();
             params.putBoolean("pingOk", false);
-            params.putDouble("lossRate", (double) 100);
-            params.putDouble("delay", (double) -1);
+            params.putDouble("lossRate", 100);
+            params.putDouble("delay", -1);
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
                     emit("pingGateWayTest", params);
         }

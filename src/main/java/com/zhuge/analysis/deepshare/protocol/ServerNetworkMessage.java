@@ -9,6 +9,6 @@ public class ServerNetworkMessage extends ServerMessage {
 	 * Returns Integer.MAX_VALUE as the receive retry count.
 	 */
 	public int getRecvRetry() {
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 }

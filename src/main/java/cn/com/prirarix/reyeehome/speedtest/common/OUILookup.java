@@ -85,9 +85,6 @@ public class OUILookup {
          }
          List<Oui> sourceList = JSON.parseArray(result.toString(), Oui.class);
          for (Oui oui : sourceList) {
-            Oui nOui = new Oui();
-            nOui.setM(oui.getM());
-            nOui.setO(oui.getO());
             ouiList.add(oui);
          }
          isIniting = false;

@@ -130,8 +130,7 @@ public class SpeedTestLookup2 {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            URL url;
-            url = new URL("https://www.speedtest.net/speedtest-config.php".trim());
+            URL url = new URL("https://www.speedtest.net/speedtest-config.php");
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(10000);
@@ -211,8 +210,7 @@ public class SpeedTestLookup2 {
         try {
             Element server_config = (Element) myServerConfig.getDocumentElement().getChildNodes().item(1);
 
-            String country = server_config.getAttribute("country");
-            return country;
+            return server_config.getAttribute("country");
         } catch (Exception e) {
             return "";
         }

@@ -103,7 +103,7 @@ public class InterfereUtil {
                 json.put("ssid", scanResult.SSID);
                 json.put("frequency", scanResult.frequency);
                 // channelWidth exists only from API 23; earlier versions report 0 (20 MHz).
-                json.put("channWidth", Build.VERSION.SDK_INT >= 23 ? scanResult.channelWidth : 0);
+                json.put("channWidth", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? scanResult.channelWidth : 0);
                 json.put("level", scanResult.level);
                 array.add(json);
             }

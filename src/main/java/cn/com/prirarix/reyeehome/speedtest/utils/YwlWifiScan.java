@@ -82,7 +82,7 @@ public class YwlWifiScan {
         json.put("type", WifiCheckUtil.getWifiFrequencyType(scanResult.frequency) == 1 ? "2.4G" : "5G");
         json.put("channel", WifiUtil.frequency2channel(scanResult.frequency));
         // channelWidth exists only from API 23; earlier versions report 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             json.put("cw", scanResult.channelWidth);
         } else {
             json.put("cw", 0);

@@ -202,7 +202,7 @@ public class RadioView extends View {
                             //视图对角线长度的一半
                             float halfDiagonal = (float) (Math.sqrt(width * width + height * height) / 2.0);
                             //当前路由器对应的色彩值
-                            float color = distance / (halfDiagonal / (float) Math.sqrt((double) houseSize / 3.14) * routerSize) + (float) (wallSum * 0.25);
+                            float color = distance / (halfDiagonal / (float) Math.sqrt(houseSize / 3.14) * routerSize) + (float) (wallSum * 0.25);
 
                             colorSumList.add(color);
                         }

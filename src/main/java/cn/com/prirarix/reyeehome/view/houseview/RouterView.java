@@ -163,8 +163,7 @@ public class RouterView extends View {
 
         // The output is sized to the transformed bounds. A 90° turn swaps w and h before the later
         // 100x100 scaling.
-        Bitmap nbm = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
-        return nbm;
+        return Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
     }
 
     /**

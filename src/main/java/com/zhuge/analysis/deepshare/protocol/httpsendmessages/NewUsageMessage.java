@@ -26,8 +26,7 @@ public class NewUsageMessage extends ServerHttpSendJsonMessage {
 	 * Sends an empty JSON object; the config argument is unused.
 	 */
 	public JSONObject getJSONObject(Configuration config) throws JSONException {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	public NewUsageFromMeListener getListener() {
