@@ -95,11 +95,11 @@ public class HouseView extends View {
 
                 for (int j = 0; j < json.size() - 1; j++) {
                     JSONObject xy = json.getJSONObject(j);
-                    JSONObject k = json.getJSONObject(j + 1);
+                    JSONObject next = json.getJSONObject(j + 1);
                     canvas.drawLine(PixUtils.dp2px(xy.getInteger("x"))
                             , PixUtils.dp2px(xy.getInteger("y"))
-                            , PixUtils.dp2px(k.getInteger("x"))
-                            , PixUtils.dp2px(k.getInteger("y"))
+                            , PixUtils.dp2px(next.getInteger("x"))
+                            , PixUtils.dp2px(next.getInteger("y"))
                             , mPaint);
                 }
             }

@@ -268,11 +268,11 @@ public class RadioView extends View {
     }
 
     /**
-     * The parameters are paired as (x1, y1) = (ax, bx) and (x2, y2) = (ay, by), not as two points.
-     * The ints are multiplied before widening, so very large coordinates overflow.
+     * The distance from (x1, y1) to (x2, y2), given as x1, x2, y1, y2. The ints are multiplied
+     * before widening, so very large coordinates overflow.
      */
-    public float dist(int x1, int y1, int x2, int y2) {
-        return (float) Math.sqrt((x1 - y1) * (x1 - y1) + (x2 - y2) * (x2 - y2));
+    public float dist(int x1, int x2, int y1, int y2) {
+        return (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
     }
 
     public boolean intersection(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {

@@ -194,14 +194,14 @@ public class RouterView extends View {
         region = new Region();
         RectF rectF = new RectF();
 
-        JSONArray jsonObject = (JSONArray) houseDataJson.get(0);
-        for(int i = 0;i < jsonObject.size();i++){
-            JSONObject JsonObjects = jsonObject.getJSONObject(i);
+        JSONArray jsonArray = (JSONArray) houseDataJson.get(0);
+        for(int i = 0;i < jsonArray.size();i++){
+            JSONObject json = jsonArray.getJSONObject(i);
             if(i == 0){
                 // Points are converted from dp to px so the region matches touch coordinates.
-                wallPath.moveTo(PixUtils.dp2px(JsonObjects.getInteger("x")), PixUtils.dp2px(JsonObjects.getInteger("y")));
+                wallPath.moveTo(PixUtils.dp2px(json.getInteger("x")), PixUtils.dp2px(json.getInteger("y")));
             }else {
-                wallPath.lineTo(PixUtils.dp2px(JsonObjects.getInteger("x")), PixUtils.dp2px(JsonObjects.getInteger("y")));
+                wallPath.lineTo(PixUtils.dp2px(json.getInteger("x")), PixUtils.dp2px(json.getInteger("y")));
             }
         }
 
@@ -379,11 +379,10 @@ public class RouterView extends View {
     }
 
     //判断当前点击点是否在设备点上（90px）
-    private boolean whichCircle(float x1, float x2, float y1, float y2) {
-        // Here x1 and x2 are the touch x and y, and y1 and y2 are the device x and y. For a touch
-        // at (100,100) and a device at (160,180): 60² + 80² = 10000 > 8100, so it is a miss. The
-        // edge counts as a hit.
-        return (x1 - y1) * (x1 - y1) + (x2 - y2) * (x2 - y2) <= 90 * 90;
+    private boolean whichCircle(float touchX, float touchY, float deviceX, float deviceY) {
+        // For a touch at (100,100) and a device at (160,180): 60² + 80² = 10000 > 8100, so it is a
+        // miss. The edge counts as a hit.
+        return (touchX - deviceX) * (touchX - deviceX) + (touchY - deviceY) * (touchY - deviceY) <= 90 * 90;
     }
 
 }
