@@ -28,36 +28,36 @@ public class NewSVGAParser {
             SVGAParser svgaParser = new SVGAParser(mContext);
             // The cache key is built from an assets-style URL, not the raw URI, so the same
             // assetName always maps to the same cache entry.
-            String cacheKey2 = "file:///assets/" + assetName;//MD5
-            svgaParser.decodeFromInputStream(in, buildCacheKey(cacheKey2), completion, true);
+            String assetUrl = "file:///assets/" + assetName;//MD5
+            svgaParser.decodeFromInputStream(in, buildCacheKey(assetUrl), completion, true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }
     // cacheKey
-    private String buildCacheKey(String string) {
-        String string2 = "";
+    private String buildCacheKey(String url) {
+        String cacheKey = "";
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(string.getBytes("UTF-8"));
-            byte[] byArray = messageDigest.digest();
-            for (int i = 0; i < byArray.length; ++i) {
+            messageDigest.update(url.getBytes("UTF-8"));
+            byte[] digest = messageDigest.digest();
+            for (int i = 0; i < digest.length; ++i) {
                 // The & 0xFF mask turns the signed byte into 0..255, and single digits get a
                 // leading zero. For example, 0x0a becomes "0a", so the digest always gives 32 hex
                 // chars.
-                String hx = Integer.toHexString(byArray[i] & 0xFF);
+                String hx = Integer.toHexString(digest[i] & 0xFF);
                 if (hx.length() == 1) {
                     hx = "0" + hx;
                 }
-                string2 = string2 + hx;
+                cacheKey = cacheKey + hx;
             }
-            return string2;
+            return cacheKey;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         // If hashing fails, this returns whatever hex was built before the failure.
-        return string2;
+        return cacheKey;
     }
 
 }

@@ -52,7 +52,7 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
                     do {
                         //请求所有网址的ping检测
                         detectNetwork(demains, times, timeOut);
-                        int _wt = 0;
+                        int waited = 0;
                         // Waits in 500 ms steps, up to 3500 ms, for this round's results. If not
                         // every domain has answered by then, no event is emitted for the round.
                         do{
@@ -66,8 +66,8 @@ public class DetectNetworkConnectModule extends ReactContextBaseJavaModule {
                                 }
                             }
                             Thread.sleep(500);
-                            _wt += 500;
-                        }while(_wt < 3500);
+                            waited += 500;
+                        }while(waited < 3500);
                         //测试周期
                         Thread.sleep(period);
                     }while(true);

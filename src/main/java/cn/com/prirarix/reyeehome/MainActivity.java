@@ -94,22 +94,22 @@ public class MainActivity extends ReactActivity {
     private void handleOpenClick(Intent intent){
         // The payload is taken from the intent's data URI first, then from the JMessageExtra
         // extra. If both are empty, the intent is not a push click.
-        String appKey="";
+        String payload="";
             if (intent.getData() != null) {
-                appKey = intent.getData().toString();
+                payload = intent.getData().toString();
             }
-            if ( TextUtils.isEmpty(appKey)) {
+            if ( TextUtils.isEmpty(payload)) {
                 if (intent.getExtras() != null) {
-                    appKey = intent.getExtras().getString("JMessageExtra");
+                    payload = intent.getExtras().getString("JMessageExtra");
                 }
             }
-            if (TextUtils.isEmpty(appKey)) {
+            if (TextUtils.isEmpty(payload)) {
                 return;
             }
             try {
                 // The payload must be a JSON object. A JSONException is swallowed, so a launch
                 // with non-JSON data sends no jdeeplink.
-                JSONObject jsonObject = JSON.parseObject(appKey);
+                JSONObject jsonObject = JSON.parseObject(payload);
                 String msgId = jsonObject.getString("msg_id");
                 // A missing rom_type reads as 0. The value is sent to JS as a decimal string.
                 byte romType = (byte) jsonObject.getIntValue("rom_type");

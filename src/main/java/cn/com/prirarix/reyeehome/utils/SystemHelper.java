@@ -12,7 +12,7 @@ public class SystemHelper {
      * Brings the app's task back to the front, or starts activityClass in a new task when no task
      * of the app runs.
      */
-    public static void isRunningForegroundToApp1(Context context, Class<?> activityClass) {
+    public static void bringAppToFront(Context context, Class<?> activityClass) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
         if (appTasks != null && !appTasks.isEmpty()) {

@@ -112,12 +112,12 @@ public class OUILookup {
     * the first matching entry, or "" if nothing matches or that entry has no O.
     */
    public String ouiLookup(Context context, String mac, boolean offLine) {
-      String mac2Query = "";
+      String vendor = "";
       if (!isInited) {
-         return mac2Query;
+         return vendor;
       }
       if (TextUtils.isEmpty(mac)) {
-         return mac2Query;
+         return vendor;
       }
       // Colons are removed but dashes are not. After this mac needs at least six characters or
       // substring throws. For example, "aa:bb:cc:dd:ee:ff" gives the prefix "AABBCC".
@@ -128,8 +128,8 @@ public class OUILookup {
       for (Oui row : ouiList) {
          if ((row.getM() != null) && (row.getM().equals(mac.substring(0, 6)))) {
             if (row.getO() != null)
-               mac2Query = row.getO();
-            return mac2Query;
+               vendor = row.getO();
+            return vendor;
          }
       }
       // The fallback compares M from its third character on with mac characters 2–5, ignoring the
@@ -137,13 +137,13 @@ public class OUILookup {
       for (Oui row : ouiList) {
          if ((row.getM() != null) && row.getM().substring(2, row.getM().length()).equals(mac.substring(2, 6))) {
             if (row.getO() != null) {
-               mac2Query = row.getO();
+               vendor = row.getO();
             }
-            return mac2Query;
+            return vendor;
          }
       }
 
-      return mac2Query;
+      return vendor;
    }
 
    /**

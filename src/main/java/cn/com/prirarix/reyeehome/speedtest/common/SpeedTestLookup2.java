@@ -77,7 +77,7 @@ public class SpeedTestLookup2 {
     /**
      * Order matters. The default list is fetched and saved first, so a record exists even if later
      * steps fail. The config is read before the country, and the country before server selection,
-     * which filters by it. saveServer1 then overwrites the default. All of this is blocking
+     * which filters by it. saveBestServer then overwrites the default. All of this is blocking
      * network I/O, so it must not run on the Android main thread.
      */
     public void init(final Context context, String url, Boolean isIntlVersion) {
@@ -97,7 +97,7 @@ public class SpeedTestLookup2 {
         }
         country = getCountry();
         initServerSelection();
-        saveServer1();
+        saveBestServer();
         this.isIniting = false;
         this.isInited = false;
     }
@@ -158,7 +158,7 @@ public class SpeedTestLookup2 {
 
         try {
             // A null response returns early and keeps the previous list, which is empty on the
-            // first run. saveServer1 then falls back to the default.
+            // first run. saveBestServer then falls back to the default.
             String json = getSpeedServerList("https://www.speedtest.net/api/js/servers?engine=js&limit=10&https_functional=true");
             if (json == null) {
                 return false;
@@ -220,7 +220,7 @@ public class SpeedTestLookup2 {
      * 获取最推荐的测速服务器
      */
 
-    private void saveServer1() {
+    private void saveBestServer() {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
 
@@ -253,9 +253,9 @@ public class SpeedTestLookup2 {
                 + "hello?";
         // Probes the chosen server again, because the first entry is never probed in the loop. If
         // the probe fails, the default is written instead.
-        String is = getSpeedServerList(testUrl);
+        String answer = getSpeedServerList(testUrl);
 
-        if (is == null) {
+        if (answer == null) {
             saveServerDefault();
             return;
         }
@@ -316,12 +316,12 @@ public class SpeedTestLookup2 {
             if (json == null) {
                 return;
             }
-            JSONArray errArr = json.getJSONArray("data");
-            if (errArr != null) {
+            JSONArray dataArr = json.getJSONArray("data");
+            if (dataArr != null) {
                 // Cleared only when a new array arrives, so a failed refresh keeps the last list.
                 defServerList.clear();
-                for (int i = 0; i < errArr.size(); i++) {
-                    JSONObject subjson = errArr.getJSONObject(i);
+                for (int i = 0; i < dataArr.size(); i++) {
+                    JSONObject subjson = dataArr.getJSONObject(i);
                     SpeedTestDefServer defServer = new SpeedTestDefServer();
                     defServer.setId(subjson.getString("id"));
                     defServer.setUrl(subjson.getString("url"));
